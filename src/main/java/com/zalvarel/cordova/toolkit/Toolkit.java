@@ -57,7 +57,7 @@ public class Toolkit extends CordovaPlugin {
             String language = Locale.getDefault().toString();
             String countryCode = Locale.getDefault().getCountry();
             int appNameId = context.getApplicationInfo().labelRes;
-            String appName = context.getString(appNameId);
+            String appName = appNameId == 0 ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() : context.getString(appNameId);
             String identifier = context.getPackageName();
 
             PackageManager manager = context.getPackageManager();

@@ -71,6 +71,11 @@ public class ToolkitTest {
         assertEquals(PACKAGE, data.getString("identifier"));
         assertEquals(1, data.getInt("build"));
         assertEquals("1.0", data.getString("version"));
+
+        activity.getApplicationInfo().labelRes = 0;
+        activity.getApplicationInfo().nonLocalizedLabel = "Literal";
+        execute("getApplicationData");
+        assertEquals("Literal", new JSONObject(received.getMessage()).getString("name"));
     }
 
     @Test
