@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Field;
 import java.util.Locale;
 
@@ -37,7 +35,7 @@ public class Toolkit extends CordovaPlugin {
             wvField.setAccessible(true);
             appViewField = wvField;
         } catch (NoSuchFieldException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
