@@ -50,7 +50,6 @@ public class Toolkit extends CordovaPlugin {
             callbackContext.sendPluginResult(result);
         } else if (action.equals("getApplicationData")) {
             Context context = this.cordova.getActivity().getApplicationContext();
-            String packageName = context.getPackageName();
             // Full locale string such as "en_US", while countryCode gets only "US".
             String language = Locale.getDefault().toString();
             String countryCode = Locale.getDefault().getCountry();
@@ -92,10 +91,10 @@ public class Toolkit extends CordovaPlugin {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WebView realWebView = ((WebView) webView.getEngine().getView());
+                        WebView realWebView = (WebView) webView.getEngine().getView();
                         WebSettings webSettings = realWebView.getSettings();
                         // A zoom of 100 percent renders text at its normal, unscaled size.
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             // ICS introduces setTextZoom.  Use it when available.
                             webSettings.setTextZoom(100);
                         } else {
